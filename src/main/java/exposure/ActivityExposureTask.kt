@@ -1,6 +1,8 @@
 package exposure
 
 import android.app.Activity
+import android.graphics.Rect
+import org.json.JSONObject
 import kotlin.jvm.functions.Function0
 
 /**
@@ -17,8 +19,18 @@ class ActivityExposureTask(private val tracker: ExposureTracker, private val act
         val iterator = viewMap.iterator()
         while (iterator.hasNext()) {
             val (view, viewExposureState) = iterator.next()
-            // 第一个埋点的View处理时总是失败
-            throw NullPointerException()
+            if (!view.isAttachedToWindow) {
+                iterator.remove()
+                continue
+            }
+            val rect = Rect()
+            val ratio = ExposureTracker.defaultConfig.areaRatio ?: 1f
+            val exposed = view.isShown && view.getGlobalVisibleRect(rect) &&
+                    rect.width().toFloat() * rect.height() >= ratio * view.width * view.height
+            if (exposed && !viewExposureState.exposed) {
+                tracker.appLog.onEventV3("view_exposure", JSONObject().put("view", view.javaClass.simpleName).put("id", view.id))
+            }
+            viewExposureState.exposed = exposed
         }
     }
 

@@ -45,7 +45,7 @@ public class HttpRequestRecord {
         if (data != null && !data.isEmpty()) {
             String url = (String) data.get("url");
             int statusCode  = MetricsHelper.instance.extractStatusCode(data);
-            RequestFilter filter = RequestFilter.InstanceHolder.Instance;
+            RequestFilter filter = RequestFilter.InstanceHolder.INSTANCE;
             // pass is false only when the code is below 404, the filter is not ready and tracking
             // init is DONE.
             boolean pass = !(statusCode < 404 && !filter.trackerReady && TrackManager.initStatus() == InitStatus.DONE);

@@ -9,7 +9,7 @@ public class RequestFilter {
     public boolean trackerReady = false;
 
     public static final class InstanceHolder {
-        public static final RequestFilter Instance = new RequestFilter();
+        public static final RequestFilter INSTANCE = new RequestFilter();
     }
 
     /**

@@ -6,15 +6,9 @@ import com.galravex.lib.network.net.HttpConstant;
 
 public class LogShardRequest extends AbsBaseRequest {
 
-    /**
-     * Built once at class load, so a logstore set later by a token fetch does not change this
-     * path.
-     */
-    public static final String logShardUrl = "/logstores/" + SDKConstant.INSTANCE.getALIYUN_LOGSTORE_APM() + "/shards/lb";
-
     @Override
     public String setUrl() {
-        return logShardUrl;
+        return "/logstores/" + SDKConstant.INSTANCE.getALIYUN_LOGSTORE_APM() + "/shards/lb";
     }
 
     @Override

@@ -23,15 +23,14 @@ public class StsTokenManager {
         Map<String, Object> hashMap = new LinkedHashMap();
         hashMap.put("module", "apm");
         AbsBaseRequest instance = new StsTokenRequest();
-        instance.setCallBack(new AbsBaseRequest.CallBack() {
+        instance.setCallBack(new AbsBaseRequest.CallBack<ResponseBean<StsToken>>() {
 
             public void onRequestDefeat(ResponseBean responseBean) {
                 // Failure is not retried here, and init status stays unchanged.
                 super.onRequestDefeat(responseBean);
             }
 
-            public void onRequestSuccess(Object obj) {
-                ResponseBean responseBean = (ResponseBean) obj;
+            public void onRequestSuccess(ResponseBean<StsToken> responseBean) {
                 super.onRequestSuccess(responseBean);
                 if (responseBean != null && responseBean.getData() != null) {
                     StsToken data = (StsToken) responseBean.getData();

@@ -12,7 +12,7 @@ import com.galravex.lib.db.track.TrackLogEntity;
 import com.galravex.lib.db.track.TrackLogSql;
 import com.galravex.lib.network.net.AbsBaseRequest;
 import com.galravex.lib.network.net.HttpConstant;
-import com.galravex.lib.util.GMAppUtil;
+import app.core.ActivityTracker;
 import com.galravex.lib.util.deviceutils.GMAppVersionUtils;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.apm.common.InitStatus;
-import app.core.apm.common.Logger;
+import app.core.util.InitStatus;
+import app.core.util.Logger;
 import app.core.httpmonitor.RequestFilter;
-import app.core.apm.network.response.ResponseParser;
+import app.core.MetricsHelper;
 import app.core.report.BatchReportCallback;
 import app.core.report.LogShardRequest;
 import app.core.report.ReportCallback;
@@ -78,7 +78,7 @@ public class ReportDataManager {
         params.put("server_id", serverId);
 
         // 是否前台
-        int isBackstage = GMAppUtil.isForeground ? 1 : 0;
+        int isBackstage = ActivityTracker.instance.foreground ? 1 : 0;
         params.put("is_front", isBackstage);
 
         //使用时间
@@ -182,7 +182,7 @@ public class ReportDataManager {
             return true;
         }
 
-        if (StsTokenRequest.STS_TOKEN_URL.equals(url)) {
+        if (StsTokenRequest.stsTokenUrl.equals(url)) {
             if (mIsRefreshToken) {
                 mIsRefreshToken = false;
                 return true;
@@ -231,7 +231,7 @@ public class ReportDataManager {
 
             boolean isUpload = true;
             if ("http_request".equals(eventType)) {
-                int status1 = ResponseParser.StatusHelper.parseStatusCode(eventContent);
+                int status1 = MetricsHelper.instance.extractStatusCode(eventContent);
                 isUpload = RequestFilter.InstanceHolder.INSTANCE.shouldUpload(status1);
             }
 

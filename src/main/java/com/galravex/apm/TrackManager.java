@@ -12,8 +12,8 @@ import java.security.SecureRandom;
 
 import okhttp3.EventListener;
 
-import app.core.apm.common.InitStatus;
-import app.core.apm.common.Logger;
+import app.core.util.InitStatus;
+import app.core.util.Logger;
 import app.core.apm.httpmonitor.HttpMonitorListenerFactory;
 import app.core.httpmonitor.RequestFilter;
 
@@ -31,7 +31,7 @@ public class TrackManager {
         DeviceInfoConstant.unRegisterBatteryUtil();
         ReportDataManager.get().release();
         mStartSDKTime = 0L;
-        RequestFilter.InstanceHolder.INSTANCE.isReady = false;
+        RequestFilter.InstanceHolder.INSTANCE.trackerReady = false;
         mInitStatus = InitStatus.UNKNOWN;
     }
 
@@ -75,7 +75,7 @@ public class TrackManager {
             int random = (SecureRandom.getInstance("").nextInt(100) + 1);
             Logger.log("random=" + random + ",netSampleRate=" + netSampleRate);
             if (random <= netSampleRate) {
-                instance.isReady = true;
+                instance.trackerReady = true;
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

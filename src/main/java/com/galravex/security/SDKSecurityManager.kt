@@ -481,7 +481,7 @@ internal object SDKSecurityManager {
         jsonObject.put("GameVersion", gameId) //例：设置游戏版本号
         jsonObject.put("AssetVersion", HttpConstant.SDK_APPID) //例：热更资源版本号
         jsonObject.put("ChannelID", SDKConstant.SDK_APP_ID) //例：渠道号
-        jsonObject.put("deviceID", MD5Util.md5("0" + DeviceInfoConstant.ID)) //例：设备id
+        jsonObject.put("deviceID", MD5Util.md5("0" + DeviceInfoConstant.ANDROID_ID)) //例：设备id
         HTProtect.setRoleInfo(
             roleId,
             roleName,

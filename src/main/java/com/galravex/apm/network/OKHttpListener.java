@@ -135,8 +135,8 @@ public class OKHttpListener extends EventListener {
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
         call.request().url().toString();
-        if (mHttpEventData.dataMap != null) {
-            mHttpEventData.failed();
+        if (mHttpEventData.data != null) {
+            mHttpEventData.report();
         }
     }
 
@@ -159,7 +159,7 @@ public class OKHttpListener extends EventListener {
         // On a retry over another route a later connect event overwrites this, so the last route
         // tried wins.
         String hostAddress = inetSocketAddress.getAddress().getHostAddress();
-        Map<String, Object> dataMap = mHttpEventData.dataMap;
+        Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
             dataMap.put("service_ip", hostAddress);
         }
@@ -170,7 +170,7 @@ public class OKHttpListener extends EventListener {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
         call.request().url().toString();
         String hostAddress = inetSocketAddress.getAddress().getHostAddress();
-        Map<String, Object> dataMap = mHttpEventData.dataMap;
+        Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
             dataMap.put("service_ip", hostAddress);
         }
@@ -183,7 +183,7 @@ public class OKHttpListener extends EventListener {
         final Map<String, List<String>> multimap = request.headers().toMultimap();
         // Requests with no headers are stored as "" rather than as an empty JSON object.
         String headerJson = multimap != null && !multimap.isEmpty() ? JsonConverter.objectToJson(multimap) : "";
-        mHttpEventData.dataMap.put("request_header", headerJson);
+        mHttpEventData.data.put("request_header", headerJson);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class OKHttpListener extends EventListener {
         super.responseHeadersEnd(call, response);
         call.request().url().toString();
         int code = response.code();
-        Map<String, Object> dataMap = mHttpEventData.dataMap;
+        Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
             dataMap.put("status_code", code);
         }
@@ -201,7 +201,7 @@ public class OKHttpListener extends EventListener {
     public void responseBodyEnd(Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
         call.request().url().toString();
-        Map<String, Object> dataMap = mHttpEventData.dataMap;
+        Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
             // byteCount is the number of body bytes actually read, which is not the Content-Length
             // header.

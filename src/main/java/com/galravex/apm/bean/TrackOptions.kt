@@ -1,0 +1,3 @@
+package com.galravex.apm.bean
+
+class TrackOptions(@JvmField val userId: String?, @JvmField val serverId: String?)

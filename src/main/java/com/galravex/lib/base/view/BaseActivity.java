@@ -1,0 +1,9 @@
+package com.galravex.lib.base.view;
+
+import android.app.Activity;
+
+/**
+ * The base of the SDK's screens.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+package com.galravex.lib.oaid;
+
+public class OAIDConstants {
+    /**
+     * Empty until something sets it.
+     */
+    public static String OAID = "";
+}

@@ -1,0 +1,25 @@
+package com.galravex.lib.util;
+
+import android.content.Context;
+
+/**
+ * Resource ids looked up by name in the app's package.
+ */
+public class ProxyUtils {
+
+    public static int getLayout(Context context, String name) {
+        return getId(context, name, "layout");
+    }
+
+    public static int getControl(Context context, String name) {
+        return getId(context, name, "id");
+    }
+
+    public static int getAnim(Context context, String name) {
+        return getId(context, name, "anim");
+    }
+
+    private static int getId(Context context, String name, String type) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+}

@@ -1,0 +1,10 @@
+package sdk.security.yidun.request
+
+import com.galravex.lib.network.net.AbsBaseRequest
+import com.galravex.lib.network.net.HttpConstant
+
+class EnterGameReportRequest : AbsBaseRequest() {
+    override fun setUrl(): String = "/api/v1/anticheat/enterGame"
+
+    override fun setBaseUrl(): String = HttpConstant.appraisalUrl
+}
