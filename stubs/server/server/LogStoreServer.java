@@ -82,7 +82,7 @@ public class LogStoreServer {
     }
 
     public List<Map<String, String>> records(String logstore) {
-        return logs.getOrDefault(logstore, new ArrayList<>());
+        return logs.computeIfAbsent(logstore, k -> new CopyOnWriteArrayList<>());
     }
 
     public void stop() {

@@ -47,11 +47,11 @@ public class URLHttpClient {
             try {
                 Response response = execute(call, listener);
                 if (listener != null) listener.callEnd(call);
-                mainHandler.post(() -> callBack.onResponse(response));
+                if (callBack != null) mainHandler.post(() -> callBack.onResponse(response));
             } catch (Exception e) {
                 if (log) Log.d("URLHttp", call.getRequest().httpUrl.url + " failed", e);
                 if (listener != null) listener.callFailed(call, e);
-                mainHandler.post(() -> callBack.onFailure(e));
+                if (callBack != null) mainHandler.post(() -> callBack.onFailure(e));
             }
         });
     }

@@ -14,6 +14,9 @@ import com.galravex.lib.network.net.HttpRequestHelper;
 
 import java.util.function.BooleanSupplier;
 
+import app.core.httpmonitor.RequestFilter;
+import app.core.util.InitStatus;
+
 import org.robolectric.RuntimeEnvironment;
 
 import server.LogStoreServer;
@@ -45,7 +48,8 @@ public final class TestSdk {
         server.antiCheatConfig.clear();
         server.refuseReports = false;
         logStore.logs.clear();
-        TrackManager.exit();
+        TrackManager.setInitStatus(InitStatus.UNKNOWN);
+        RequestFilter.InstanceHolder.INSTANCE.trackerReady = false;
         TrackManager.setTrackOptions(null);
         ReportDataManager.get().mIsRefreshToken = false;
         HttpConstant.trackUrl = "";

@@ -50,7 +50,7 @@ object DeviceInfoConstant {
 
     @JvmStatic
     fun initBatteryUtil(context: Context) {
-        unRegisterBatteryUtil()
+        if (batteryContext === context) return
         batteryContext = context
         context.registerReceiver(batteryReceiver, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
     }

@@ -43,6 +43,7 @@ class AutoLoginActivity : BaseActivity() {
         if (1 != LoginConstants.USE_LOGIN) {
             GMToastUtils.show("权限不足")
             finish()
+            return
         }
         // Posting to the view delays the animation and the token request until the view is
         // attached to the window.
