@@ -134,6 +134,12 @@ public class TrackModuleServiceTest {
         assertTrue(records.isEmpty());
         okHttpCall("/notfound");
         TestSdk.await(() -> records.size() == 1);
+
+        String valid = SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN();
+        SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET("wrong-secret");
+        okHttpCall("/notfound");
+        TestSdk.await(() -> !valid.equals(SDKConstant.INSTANCE.getALIYUN_SECURITY_TOKEN()));
+        assertEquals(1, records.size());
     }
 
     @Test
