@@ -165,28 +165,22 @@ public abstract class AbsBaseRequest extends HttpRequestHelper {
         public void onResponse(Response response) {
             CallBack callBack = mCallBack;
             if (callBack == null) return;
-            if (httpStatusOnly || response.code < 200 || response.code >= 300) {
-                ResponseBean bean = new ResponseBean(response.code, response.body, null);
-                if (httpStatusOnly && response.code >= 200 && response.code < 300) {
-                    callBack.onRequestSuccess(bean);
-                } else {
-                    callBack.onRequestDefeat(bean);
+            boolean httpOk = response.code >= 200 && response.code < 300;
+            ResponseBean bean = new ResponseBean(response.code, response.body, null);
+            boolean success = httpOk && httpStatusOnly;
+            if (httpOk && !httpStatusOnly) {
+                try {
+                    JSONObject json = new JSONObject(response.body);
+                    Class<?> dataType = dataType(callBack);
+                    JSONObject data = json.optJSONObject("data");
+                    bean = new ResponseBean(json.optInt("code"), json.optString("msg"),
+                            dataType != null && data != null ? JsonConverter.jsonToObject(data, dataType) : null);
+                    success = bean.getCode() == 200;
+                } catch (Exception e) {
+                    // An unreadable answer is a defeat with the HTTP status and body.
                 }
-                return;
             }
-            ResponseBean bean;
-            try {
-                JSONObject json = new JSONObject(response.body);
-                Class<?> dataType = dataType(callBack);
-                JSONObject data = json.optJSONObject("data");
-                bean = new ResponseBean(json.optInt("code"), json.optString("msg"),
-                        dataType != null && data != null ? JsonConverter.jsonToObject(data, dataType) : null);
-            } catch (Exception e) {
-                bean = new ResponseBean(response.code, response.body, null);
-                callBack.onRequestDefeat(bean);
-                return;
-            }
-            if (bean.getCode() == 200) {
+            if (success) {
                 callBack.onRequestSuccess(bean);
             } else {
                 callBack.onRequestDefeat(bean);
