@@ -151,14 +151,14 @@ internal object SDKSecurityManager {
                         }
                     }
 
-                    // Any success clears the error count. In the 1-minute cycle, reaching
-                    // SUCCESS_COUNT (3) successes switches to the 30-minute cycle. A failure in
-                    // that cycle does not clear the success count, so the three need not be back
-                    // to back.
+                    // Any success clears the error count. In the 1-minute cycle, while a report
+                    // timer exists, reaching SUCCESS_COUNT (3) successes switches to the 30-minute
+                    // cycle. A failure in that cycle does not clear the success count, so the
+                    // three need not be back to back.
                     override fun onRequestSuccess(data: ResponseBean<*>?) {
                         Log.d(SDKConstant.SDK_TAG, "reportYD success")
                         YiDun_Error_Count = 0
-                        if (!currentReportLong) {
+                        if (reportTimer != null && !currentReportLong) {
                             ONE_COMMENT_SUCCESS_COUNT++
                             if (ONE_COMMENT_SUCCESS_COUNT >= SUCCESS_COUNT) {
                                 ///上报的为短间隔上报 且连续成功n次 且改为长间隔上报

@@ -169,6 +169,18 @@ class SDKSecurityManagerTest {
         assertEquals(false, get("currentReportLong"))
     }
 
+    @Test
+    fun aSuccessAfterLogoutStartsNoNewCycle() {
+        reporting()
+        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 1 }
+        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 2 }
+        m.logOutForYiDun()
+        task.invoke(m, "r", "n", 1)
+        TestSdk.await { server.on(scene).size == 3 }
+        quiet()
+        assertNull(get("reportTimer"))
+    }
+
     private fun threeFailures() {
         ReportDataManager.get().startStsTokenRequest()
         TestSdk.await { HttpConstant.trackUrl.isNotEmpty() }
