@@ -16,7 +16,7 @@ public class HttpEventListener extends EventListener {
      * One record per listener: each callStart replaces its data map, so all calls seen by this
      * listener share it.
      */
-    public HttpRequestRecord reporter = new HttpRequestRecord( "urlHttp");
+    public HttpRequestRecord reporter = new HttpRequestRecord("urlHttp");
 
     @Override
     public void callStart(Call call) {
@@ -26,20 +26,17 @@ public class HttpEventListener extends EventListener {
         // A missing body is passed as an empty string, which start() still Base64-encodes to an
         // empty string.
         reporter.start(request.httpUrl.url, request.method, requestBody != null ? requestBody.bodyString() : "");
-
     }
 
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
-        String url = call.getRequest().httpUrl.url;
         reporter.finish();
     }
 
     @Override
     public void callFailed(Call call, Throwable throwable) {
         super.callFailed(call, throwable);
-        String url = call.getRequest().httpUrl.url;
         // finish() is not used here, so failed calls are reported without response_time.
         if (reporter.data != null) {
             reporter.report();
@@ -49,7 +46,6 @@ public class HttpEventListener extends EventListener {
     @Override
     public void requestHeadersEnd(Call call, Request request) {
         super.requestHeadersEnd(call, request);
-        String url = request.httpUrl.url;
         Map<String, List<String>> headers = request.headers;
         // Absent or empty headers are stored as an empty string rather than JSON.
         String requestHeaders = headers != null && !headers.isEmpty() ? JsonConverter.objectToJson(headers) : "";
@@ -60,7 +56,6 @@ public class HttpEventListener extends EventListener {
     @Override
     public void responseHeadersEnd(Call call, Response response) {
         super.responseHeadersEnd(call, response);
-        String url = call.getRequest().httpUrl.url;
         int code = response.code;
         if (reporter.data != null) {
             reporter.data.put("status_code", code);
@@ -70,7 +65,6 @@ public class HttpEventListener extends EventListener {
     @Override
     public void responseBodyEnd(Call call, long bytesRead) {
         super.responseBodyEnd(call, bytesRead);
-        String url = call.getRequest().httpUrl.url;
         if (reporter.data != null) {
             reporter.data.put("response_size", bytesRead);
         }

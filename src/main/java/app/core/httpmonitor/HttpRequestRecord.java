@@ -44,7 +44,7 @@ public class HttpRequestRecord {
     public final void report() {
         if (data != null && !data.isEmpty()) {
             String url = (String) data.get("url");
-            int statusCode  = MetricsHelper.instance.extractStatusCode(data);
+            int statusCode = MetricsHelper.instance.extractStatusCode(data);
             RequestFilter filter = RequestFilter.InstanceHolder.INSTANCE;
             // pass is false only when the code is below 404, the filter is not ready and tracking
             // init is DONE.
@@ -60,7 +60,7 @@ public class HttpRequestRecord {
         }
     }
 
-    public HttpRequestRecord(long waittime, String path) {
+    public HttpRequestRecord(long callId, String tag) {
     }
 
     public void finish() {

@@ -120,7 +120,7 @@ public class OKHttpListener extends EventListener {
         super.callStart(call);
         Request request = call.request();
         // GET and other bodiless requests have a null body, which is recorded as "".
-        RequestBody requestBody = call.request().body();
+        RequestBody requestBody = request.body();
         String bodyString;
         if (requestBody instanceof MultipartBody) {
             bodyString = multipartBody2String((MultipartBody) requestBody);
@@ -134,7 +134,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void callFailed(Call call, IOException ioe) {
         super.callFailed(call, ioe);
-        call.request().url().toString();
         if (mHttpEventData.data != null) {
             mHttpEventData.report();
         }
@@ -143,7 +142,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void callEnd(Call call) {
         super.callEnd(call);
-        call.request().url().toString();
         mHttpEventData.finish();
     }
 
@@ -155,7 +153,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         super.connectEnd(call, inetSocketAddress, proxy, protocol);
-        call.request().url().toString();
         // On a retry over another route a later connect event overwrites this, so the last route
         // tried wins.
         String hostAddress = inetSocketAddress.getAddress().getHostAddress();
@@ -168,7 +165,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         super.connectFailed(call, inetSocketAddress, proxy, protocol, ioe);
-        call.request().url().toString();
         String hostAddress = inetSocketAddress.getAddress().getHostAddress();
         Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
@@ -179,7 +175,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void requestHeadersEnd(Call call, Request request) {
         super.requestHeadersEnd(call, request);
-        call.request().url().toString();
         final Map<String, List<String>> multimap = request.headers().toMultimap();
         // Requests with no headers are stored as "" rather than as an empty JSON object.
         String headerJson = multimap != null && !multimap.isEmpty() ? JsonConverter.objectToJson(multimap) : "";
@@ -189,7 +184,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void responseHeadersEnd(Call call, Response response) {
         super.responseHeadersEnd(call, response);
-        call.request().url().toString();
         int code = response.code();
         Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
@@ -200,7 +194,6 @@ public class OKHttpListener extends EventListener {
     @Override
     public void responseBodyEnd(Call call, long byteCount) {
         super.responseBodyEnd(call, byteCount);
-        call.request().url().toString();
         Map<String, Object> dataMap = mHttpEventData.data;
         if (dataMap != null) {
             // byteCount is the number of body bytes actually read, which is not the Content-Length
