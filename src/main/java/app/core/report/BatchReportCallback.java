@@ -25,7 +25,7 @@ public class BatchReportCallback extends AbsBaseRequest.CallBack {
 
     @Override
     public void onRequestSuccess(Object success) {
-        super.onRequestSuccess((ResponseBean) success);
+        super.onRequestSuccess(success);
         Logger.log("reportMultiData,onRequestSuccess,data=" + success);
     }
 }

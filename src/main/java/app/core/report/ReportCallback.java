@@ -38,7 +38,7 @@ public class ReportCallback extends AbsBaseRequest.CallBack{
 
     @Override
     public void onRequestSuccess(Object success) {
-        super.onRequestSuccess((ResponseBean) success);
+        super.onRequestSuccess(success);
         Logger.log("reportSingleData,onRequestSuccess,data=" + success);
         if (listener != null) {
             listener.onSuccess();

@@ -20,10 +20,10 @@ public class StsTokenManager {
      * marks init DONE and reports data from the DB.
      */
     public void fetchStsToken() {
-        Map<String, Object> hashMap = new LinkedHashMap();
-        hashMap.put("module", "apm");
-        AbsBaseRequest instance = new StsTokenRequest();
-        instance.setCallBack(new AbsBaseRequest.CallBack<ResponseBean<StsToken>>() {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("module", "apm");
+        AbsBaseRequest request = new StsTokenRequest();
+        request.setCallBack(new AbsBaseRequest.CallBack<ResponseBean<StsToken>>() {
 
             public void onRequestDefeat(ResponseBean responseBean) {
                 // Failure is not retried here, and init status stays unchanged.
@@ -33,7 +33,7 @@ public class StsTokenManager {
             public void onRequestSuccess(ResponseBean<StsToken> responseBean) {
                 super.onRequestSuccess(responseBean);
                 if (responseBean != null && responseBean.getData() != null) {
-                    StsToken data = (StsToken) responseBean.getData();
+                    StsToken data = responseBean.getData();
                     SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_ID(data.accessKeyId);
                     SDKConstant.INSTANCE.setALIYUN_ACCESS_KEY_SECRET(data.accessKeySecret);
                     SDKConstant.INSTANCE.setALIYUN_SECURITY_TOKEN(data.securityToken);
@@ -50,7 +50,7 @@ public class StsTokenManager {
                 }
             }
         });
-        instance.sendPostJsonRequest(hashMap);
+        request.sendPostJsonRequest(params);
     }
 
     public interface ResultCallback {

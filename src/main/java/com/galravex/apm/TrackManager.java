@@ -69,13 +69,13 @@ public class TrackManager {
 
         DeviceInfoConstant.initBatteryUtil(applicationContext);
 
-        RequestFilter instance = RequestFilter.InstanceHolder.INSTANCE;
+        RequestFilter filter = RequestFilter.InstanceHolder.INSTANCE;
         try {
             //请求抽样
-            int random = (SecureRandom.getInstance("").nextInt(100) + 1);
+            int random = SecureRandom.getInstance("").nextInt(100) + 1;
             Logger.log("random=" + random + ",netSampleRate=" + netSampleRate);
             if (random <= netSampleRate) {
-                instance.trackerReady = true;
+                filter.trackerReady = true;
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
