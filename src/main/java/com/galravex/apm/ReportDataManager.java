@@ -43,17 +43,17 @@ public class ReportDataManager {
     public boolean mIsRefreshToken = false;
     private List<String> mBlackListUrls;
 
-    private final StsTokenManager mTrackRequestHelper = new StsTokenManager();
+    private final StsTokenManager mStsTokenManager = new StsTokenManager();
 
     private void addBasicParams(Map<String, Object> params) {
         if (params == null) {
             params = new LinkedHashMap<>();
         }
 
-        Map<String, Object> params1 = DeviceInfoConstant.getDeviceInfoV2(SDKContextHolder.getApplicationContext());
-        params.put("device", params1);
+        Map<String, Object> deviceInfo = DeviceInfoConstant.getDeviceInfoV2(SDKContextHolder.getApplicationContext());
+        params.put("device", deviceInfo);
 
-        params.put("", "1.3.0.1");
+        params.put("", SDKConstant.VERSION_NAME);
         String appVersion = GMAppVersionUtils.getVersionName(SDKContextHolder
                 .getApplicationContext());
         params.put("", appVersion);
@@ -63,7 +63,7 @@ public class ReportDataManager {
 
         String channelId = SDKConstant.INSTANCE.getSDK_CHANNEL();
         if (!"".equals(channelId)) {
-            params.put("channel", SDKConstant.INSTANCE.getSDK_CHANNEL());
+            params.put("channel", channelId);
         }
 
         String packageName = HttpConstant.SDK_PACK_NAME;
@@ -78,12 +78,12 @@ public class ReportDataManager {
         params.put("server_id", serverId);
 
         // 是否前台
-        int isBackstage = ActivityTracker.instance.foreground ? 1 : 0;
-        params.put("is_front", isBackstage);
+        int isFront = ActivityTracker.instance.foreground ? 1 : 0;
+        params.put("is_front", isFront);
 
         //使用时间
-        long use_time = (System.currentTimeMillis() - TrackManager.getStartSDKTime()) / 1000;
-        params.put("use_time", use_time);
+        long useTime = (System.currentTimeMillis() - TrackManager.getStartSDKTime()) / 1000;
+        params.put("use_time", useTime);
     }
 
     private void addBlackListUrl(String url) {
@@ -131,30 +131,24 @@ public class ReportDataManager {
             ArrayList<String> list = new ArrayList<>();
             for (TrackLogEntity trackLogEntity : query) {
                 String paramJson = trackLogEntity.getParamJson();
-                Object[] objects = null;
+                int statusCode = 0;
+                String url = null;
                 if (!TextUtils.isEmpty(paramJson)) {
                     try {
                         JSONObject paramObj = new JSONObject(paramJson);
                         JSONObject content = paramObj.optJSONObject("event_content");
                         if (content != null) {
-                            objects = new Object[]{content.optInt("status_code"), content.optString("url")};
+                            statusCode = content.optInt("status_code");
+                            url = content.optString("url");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
 
-                int statusCode = 0;
-                String url = null;
-                if (objects != null) {
-                    statusCode = (Integer) objects[0];
-                    url = (String) objects[1];
-                }
-
-                int status = statusCode;
                 boolean filterResult = reportFilter(url);
 
-                if (!filterResult && RequestFilter.InstanceHolder.INSTANCE.shouldUpload(status)) {
+                if (!filterResult && RequestFilter.InstanceHolder.INSTANCE.shouldUpload(statusCode)) {
                     list.add(paramJson);
                 }
                 Logger.log("" + trackLogEntity);
@@ -165,15 +159,15 @@ public class ReportDataManager {
             if (!list.isEmpty()) {
                 Logger.log("reportMultiData,data=" + list);
                 AbsBaseRequest request = new LogShardRequest();
-                request.setCallBack(new BatchReportCallback(mTrackRequestHelper));
+                request.setCallBack(new BatchReportCallback(mStsTokenManager));
                 request.sendAliYunPostRequest(list);
             }
         }
     }
 
     public boolean reportFilter(String url) {
-        boolean uninitialized = TrackManager.initStatus() == InitStatus.NO_PERMISSION;
-        if (uninitialized) {
+        boolean noPermission = TrackManager.initStatus() == InitStatus.NO_PERMISSION;
+        if (noPermission) {
             Log.i("Track_Log", "" + url);
             return true;
         }
@@ -197,7 +191,7 @@ public class ReportDataManager {
     }
 
     public void startStsTokenRequest() {
-        mTrackRequestHelper.fetchStsToken();
+        mStsTokenManager.fetchStsToken();
     }
 
     private ReportDataManager() {
@@ -231,14 +225,14 @@ public class ReportDataManager {
 
             boolean isUpload = true;
             if ("http_request".equals(eventType)) {
-                int status1 = MetricsHelper.instance.extractStatusCode(eventContent);
-                isUpload = RequestFilter.InstanceHolder.INSTANCE.shouldUpload(status1);
+                int statusCode = MetricsHelper.instance.extractStatusCode(eventContent);
+                isUpload = RequestFilter.InstanceHolder.INSTANCE.shouldUpload(statusCode);
             }
 
             if (isUpload) {
                 Logger.log("reportSingleData,params=" + params);
                 AbsBaseRequest request = new LogShardRequest();
-                request.setCallBack(new ReportCallback(mTrackRequestHelper, callback));
+                request.setCallBack(new ReportCallback(mStsTokenManager, callback));
                 request.sendAliYunPostRequest(params, false);
             }
         }

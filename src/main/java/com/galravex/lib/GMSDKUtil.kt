@@ -1,11 +1,10 @@
 package com.galravex.lib
 
+import com.galravex.lib.constant.SDKConstant
+
 object GMSDKUtil {
     val SDKVersionCODE = 2
-    /**
-     * Same string as SDKConstant.VERSION_NAME; keep the two in step.
-     */
-    val SDKVersionName = "1.3.0.1"
+    val SDKVersionName = SDKConstant.VERSION_NAME
     private const val TAG = "GMSDKUtil"
     var inited = false
     var USE_SECURITY_MODULE = true

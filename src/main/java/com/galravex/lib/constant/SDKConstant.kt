@@ -1,9 +1,6 @@
 package com.galravex.lib.constant
 
 object SDKConstant {
-    /**
-     * Same string as GMSDKUtil.SDKVersionName.
-     */
     const val VERSION_NAME = "1.3.0.1"
     var SDK_APP_KEY = ""
     var SDK_APP_ID = ""

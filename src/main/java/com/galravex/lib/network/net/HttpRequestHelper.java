@@ -216,7 +216,7 @@ public class HttpRequestHelper {
                 Map<String, Object> commonParams = new HashMap<>();
                 commonParams.put("device", DeviceInfoConstant.getDeviceInfo());//设备信息
                 commonParams.put("net_type", GMNetworkUtils.getNetworkType(SDKContextHolder.getApplicationContext()));
-                commonParams.put("sdk_ver", "1.3.0.1");
+                commonParams.put("sdk_ver", SDKConstant.VERSION_NAME);
                 commonParams.put("app_ver", GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext()));
                 commonParams.put("appid", SDKConstant.INSTANCE.getSDK_APP_ID());
                 if (!"".equals(SDKConstant.INSTANCE.getSDK_CHANNEL())) {
@@ -256,7 +256,7 @@ public class HttpRequestHelper {
         }
         map.put("device", DeviceInfoConstant.getDeviceInfo());//设备信息
         map.put("net_type", GMNetworkUtils.getNetworkType(SDKContextHolder.getApplicationContext()));
-        map.put("sdk_ver", "1.3.0.1");
+        map.put("sdk_ver", SDKConstant.VERSION_NAME);
         map.put("app_ver", GMAppVersionUtils.getVersionName(SDKContextHolder.getApplicationContext()));
         map.put("appid", SDKConstant.INSTANCE.getSDK_APP_ID());
         if (!"".equals(SDKConstant.INSTANCE.getSDK_CHANNEL())) {
@@ -274,7 +274,7 @@ public class HttpRequestHelper {
      * from String values.
      */
     private Map<String, Object> replaceMap(Map<String, Object> params) {
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, Object> map = new HashMap<>();
         for (String key : params.keySet()) {
             Object value = params.get(key);
             if (value instanceof String) {
