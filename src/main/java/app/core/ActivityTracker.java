@@ -10,12 +10,4 @@ public class ActivityTracker {
     public LinkedList<Activity> activities = null;
 
     public boolean foreground = false;
-
-    /**
-     * Sets the flag on the given tracker and returns the same value, so the call can be chained.
-     */
-    public static boolean setForeground(ActivityTracker tracker, boolean foreground) {
-        tracker.foreground = foreground;
-        return foreground;
-    }
 }

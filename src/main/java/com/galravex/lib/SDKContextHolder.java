@@ -38,12 +38,12 @@ public class SDKContextHolder {
     private static class ForegroundCallbacks implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityResumed(Activity activity) {
-            ActivityTracker.setForeground(ActivityTracker.instance, true);
+            ActivityTracker.instance.foreground = true;
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            ActivityTracker.setForeground(ActivityTracker.instance, false);
+            ActivityTracker.instance.foreground = false;
         }
 
         @Override
