@@ -49,12 +49,10 @@ internal object SDKSecurityManager {
 
     private var YiDun_Error_Count = 0
 
-    private var ONE_COMMENT_SUCCESS_COUNT = 0
+    private var YiDun_Success_Count = 0
 
-    /**
-     * 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
-     */
-    private val REPORT_PERIOD_Long: Long by lazy { 30 * 60 * 1000L }
+    //易盾长间隔上报间隔
+    private const val REPORT_PERIOD_LONG = 30 * 60 * 1000L
 
     private var currentReportLong = false
 
@@ -100,7 +98,7 @@ internal object SDKSecurityManager {
     private fun onHandleKickForYD() {
         sendEvent(YD_KICK_LOGOUT, YD_KICK_LOGOUT)
         YiDun_Error_Count = 0
-        ONE_COMMENT_SUCCESS_COUNT = 0
+        YiDun_Success_Count = 0
         reportTimer?.cancel()
         reportTimer = null
         Log.d(SDKConstant.SDK_TAG, "reportYD reportTimer stop!!!")
@@ -159,8 +157,8 @@ internal object SDKSecurityManager {
                         Log.d(SDKConstant.SDK_TAG, "reportYD success")
                         YiDun_Error_Count = 0
                         if (reportTimer != null && !currentReportLong) {
-                            ONE_COMMENT_SUCCESS_COUNT++
-                            if (ONE_COMMENT_SUCCESS_COUNT >= SUCCESS_COUNT) {
+                            YiDun_Success_Count++
+                            if (YiDun_Success_Count >= SUCCESS_COUNT) {
                                 ///上报的为短间隔上报 且连续成功n次 且改为长间隔上报
                                 startLongReport(roleId, roleName, serverId)
                             }
@@ -220,7 +218,7 @@ internal object SDKSecurityManager {
 
     /**
      * Cancelling first keeps a single Timer alive. The first run comes after 1 s, then every
-     * REPORT_PERIOD_Long.
+     * REPORT_PERIOD_LONG.
      */
     private fun startLongReport(roleId:String,roleName:String,serverId:Int){
         reportTimer?.cancel()
@@ -232,8 +230,8 @@ internal object SDKSecurityManager {
                 override fun run() {
                     reportTask(roleId, roleName, serverId)
                 }
-            }, 1000, REPORT_PERIOD_Long)
-        ONE_COMMENT_SUCCESS_COUNT=0
+            }, 1000, REPORT_PERIOD_LONG)
+        YiDun_Success_Count=0
     }
 
     /**
@@ -246,7 +244,7 @@ internal object SDKSecurityManager {
         reportTimer = Timer()
         Log.d(SDKConstant.SDK_TAG, "reportYD start")
         YiDun_Error_Count = 0
-        ONE_COMMENT_SUCCESS_COUNT = 0
+        YiDun_Success_Count = 0
         currentReportLong=false
         reportTimer?.schedule(
             object : TimerTask() {
@@ -271,7 +269,7 @@ internal object SDKSecurityManager {
                     reportTask(roleId, roleName, serverId)
                 }
             }, 1000, REPORT_PERIOD)
-        ONE_COMMENT_SUCCESS_COUNT=0
+        YiDun_Success_Count=0
     }
 
 

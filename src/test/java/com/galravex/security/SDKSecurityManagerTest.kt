@@ -49,7 +49,7 @@ class SDKSecurityManagerTest {
         activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         SDKContextHolder.init(activity)
         stopTimer()
-        mapOf("yiDunInitSuccess" to false, "YiDun_Error_Count" to 0, "ONE_COMMENT_SUCCESS_COUNT" to 0,
+        mapOf("yiDunInitSuccess" to false, "YiDun_Error_Count" to 0, "YiDun_Success_Count" to 0,
             "currentReportLong" to false, "baseDialogHolder" to null).forEach(::set)
         GMFastClickUtil.setLastYDPostDataTime(0)
         activity.getSharedPreferences("xqhy_sp_login", 0).edit().putString("xqhy_uid", "u1").commit()
@@ -161,8 +161,8 @@ class SDKSecurityManagerTest {
     @Test
     fun threeSuccessesSwitchToLongCycleAndAFailureThereDropsBack() {
         reporting()
-        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 1 }
-        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 2 }
+        tick { get("YiDun_Success_Count") == 1 }
+        tick { get("YiDun_Success_Count") == 2 }
         tick { get("currentReportLong") == true }
         server.refuseReports = true
         tick { errors() == 1 }
@@ -172,8 +172,8 @@ class SDKSecurityManagerTest {
     @Test
     fun aSuccessAfterLogoutStartsNoNewCycle() {
         reporting()
-        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 1 }
-        tick { get("ONE_COMMENT_SUCCESS_COUNT") == 2 }
+        tick { get("YiDun_Success_Count") == 1 }
+        tick { get("YiDun_Success_Count") == 2 }
         m.logOutForYiDun()
         task.invoke(m, "r", "n", 1)
         TestSdk.await { server.on(scene).size == 3 }
@@ -197,7 +197,7 @@ class SDKSecurityManagerTest {
         assertEquals(listOf("logout"), heard)
         assertEquals("", activity.getSharedPreferences("xqhy_sp_login", 0).getString("xqhy_uid", ""))
         assertNull(get("reportTimer"))
-        assertEquals(listOf(0, 0), listOf(errors(), get("ONE_COMMENT_SUCCESS_COUNT")))
+        assertEquals(listOf(0, 0), listOf(errors(), get("YiDun_Success_Count")))
     }
 
     @Test

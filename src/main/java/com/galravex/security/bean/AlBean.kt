@@ -20,5 +20,5 @@ class AlBean {
      * Unlike the other strings, this defaults to null, not empty.
      */
     @JsonKey("saf_appid")
-    var saf_appid: String? = null
+    var safAppId: String? = null
 }
