@@ -20,7 +20,4 @@ class LoginBean {
 
     @JsonKey("chat_service")
     var chat_service: String = ""
-
-    @JsonKey("open_chat_service")
-    var open_chat_service: Int = 0
 }

@@ -28,7 +28,7 @@ import sdk.core.login.request.TokenRefreshRequest
 import sdk.core.login.session.UserSessionStore
 
 class AutoLoginActivity : BaseActivity() {
-    private val TAG : String = "AutoLoginActivity"
+    private val TAG: String = "AutoLoginActivity"
 
     private lateinit var mLoadAnim: Animation
     private lateinit var mIvLoading: ImageView
@@ -98,7 +98,6 @@ class AutoLoginActivity : BaseActivity() {
                         }
                         GMToastUtils.show("登录成功")
                         mIvLoading.clearAnimation()
-                        data.data.open_chat_service
                         // The session is stored before the login callback and the login report
                         // run.
                         UserSessionStore.saveUserInfo(
@@ -112,7 +111,7 @@ class AutoLoginActivity : BaseActivity() {
 
                         SDKLoginManager.callbackLoginSuccess(data.data)
                         val loginEventReporter = LoginEventReporter()
-                        loginEventReporter.reportLogin(data.data.userName.toString())
+                        loginEventReporter.reportLogin(data.data.userName)
 
                         finish()
                     }
