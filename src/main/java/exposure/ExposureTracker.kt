@@ -47,10 +47,6 @@ class ExposureTracker(
         }
     }
 
-    init {
-        appLog.checkInit()
-    }
-
     companion object {
         val defaultConfig = ViewExposureConfig(1f, false)
     }
