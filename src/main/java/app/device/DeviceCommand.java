@@ -33,5 +33,5 @@ public enum DeviceCommand {
 
     DeviceCommand(int value) {
         this.value = value;
-    };
+    }
 }

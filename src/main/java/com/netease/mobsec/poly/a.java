@@ -54,13 +54,13 @@ public class a {
         int screenHeight = 0;
         int screenWidth = 0;
         Point point;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             point = new Point();
             display.getRealSize(point);
             screenWidth = point.x;
             screenHeight = point.y;
         }
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             screenWidth = display.getWidth();
             screenHeight = display.getHeight();
         }
@@ -69,10 +69,18 @@ public class a {
 
     public static int c(Context context) {
         if(context != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if(networkInfo != null && networkInfo.isAvailable()) {
-                return networkInfo.getType() == 1?1:(networkInfo.getType() == 0?(networkInfo.getSubtype() == 13 && !((TelephonyManager)context.getSystemService("phone")).isNetworkRoaming()?4:(networkInfo.getSubtype() != 3 && networkInfo.getSubtype() != 8 && networkInfo.getSubtype() != 5 && networkInfo.getSubtype() != 15 && networkInfo.getSubtype() != 14 && networkInfo.getSubtype() != 12 && networkInfo.getSubtype() != 10 && networkInfo.getSubtype() != 9 && (networkInfo.getSubtype() != 6 || ((TelephonyManager)context.getSystemService("phone")).isNetworkRoaming())?(networkInfo.getSubtype() != 1 && networkInfo.getSubtype() != 2 && networkInfo.getSubtype() != 4 && networkInfo.getSubtype() != 11?(networkInfo.getSubtype() == 7 && ((TelephonyManager)context.getSystemService("phone")).isNetworkRoaming()?2:2):2):3)):-1);
+                return networkInfo.getType() == ConnectivityManager.TYPE_WIFI ? 1
+                        : (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE
+                        ? (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE && !((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming() ? 4
+                        : (networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_UMTS && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_HSDPA &&
+                        networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_EVDO_0 && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_HSPAP &&
+                        networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_EHRPD && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_EVDO_B &&
+                        networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_HSPA && networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_HSUPA &&
+                        (networkInfo.getSubtype() != TelephonyManager.NETWORK_TYPE_EVDO_A || ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isNetworkRoaming()) ? 2 : 3))
+                        : -1);
             } else if(networkInfo == null) {
                 return 0;
             }
@@ -85,11 +93,11 @@ public class a {
         int sdkVersion;
         try {
             str = System.getProperty(d("", ""));
-            String savesdTF = System.getProperty(d("", ""));
-            if (savesdTF == null) {
-                savesdTF = d("", "");
+            String sdkVersionText = System.getProperty(d("", ""));
+            if (sdkVersionText == null) {
+                sdkVersionText = d("", "");
             }
-            sdkVersion = Integer.parseInt(savesdTF);
+            sdkVersion = Integer.parseInt(sdkVersionText);
             if (TextUtils.isEmpty(str) || -1 == sdkVersion) {
                 return 0;
             }
@@ -143,9 +151,9 @@ public class a {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             X509EncodedKeySpec pubkeySpec = new X509EncodedKeySpec(publicKey);
-            PublicKey apubkey = keyFactory.generatePublic(pubkeySpec);
+            PublicKey key = keyFactory.generatePublic(pubkeySpec);
 
-            cipher.init(Cipher.DECRYPT_MODE, apubkey);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             byte[] decryptedResult = cipher.doFinal(data);
 
             boolean isEqual = Arrays.equals(decryptedResult, signature);
